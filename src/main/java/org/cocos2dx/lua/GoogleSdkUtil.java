@@ -323,8 +323,8 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
     public void handlePurchase(Purchase purchase) {
         String productId = purchase.getSku();
 
-        ins.DoRespPurchaseFunc(ins.mProductId, 0, null, "step", "handlePurchase");
         mProductId = productId;
+        ins.DoRespPurchaseFunc(ins.mProductId, 0, null, "step", "handlePurchase");
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 ConsumeParams consumeParams =

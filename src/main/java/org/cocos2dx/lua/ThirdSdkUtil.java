@@ -19,6 +19,7 @@ public class ThirdSdkUtil {
     public void onResume() {}
     public void onPause() {}
     public void onStart() {}
+    public void onStop() {}
     public void onRestart() {}
     void onActivityResult( int requestCode, int resultCode, Intent data) {}
 

@@ -1,0 +1,6 @@
+/* Stand-in for Tapjoy's error of a placement request. */
+package com.tapjoy;
+
+public class TJError {
+    public String message;
+}
