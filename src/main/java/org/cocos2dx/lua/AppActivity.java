@@ -8,6 +8,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The game's activity: it creates the SDK bridges, hands the activity's life on to them, and joins
@@ -29,56 +30,48 @@ public class AppActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onStart();
-        }
+        forEachSdk(ThirdSdkUtil::onStart);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onStop();
-        }
+        forEachSdk(ThirdSdkUtil::onStop);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onResume();
-        }
+        forEachSdk(ThirdSdkUtil::onResume);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onPause();
-        }
+        forEachSdk(ThirdSdkUtil::onPause);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onRestart();
-        }
+        forEachSdk(ThirdSdkUtil::onRestart);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onDestroy();
-        }
+        forEachSdk(ThirdSdkUtil::onDestroy);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        forEachSdk(sdk -> sdk.onActivityResult(requestCode, resultCode, data));
+    }
+
+    private static void forEachSdk(Consumer<ThirdSdkUtil> hook) {
         for (ThirdSdkUtil sdk : sSdkList) {
-            sdk.onActivityResult(requestCode, resultCode, data);
+            hook.accept(sdk);
         }
     }
 
