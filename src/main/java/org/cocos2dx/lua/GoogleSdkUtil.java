@@ -397,13 +397,13 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
                             public void onRewardedAdClosed() {
                                 // Ad closed.
                                 ins.DoRespCallCppFunc(FUNC_SHOW_VIDEO_AD, 1, null, "step", "onRewardedAdClosed");
+                                ins.InitVideoAd(true);
                             }
 
                             @Override
                             public void onUserEarnedReward(RewardItem reward) {
                                 // User earned reward.
                                 ins.DoRespCallCppFunc(FUNC_SHOW_VIDEO_AD, 0, null, "step", "onUserEarnedReward");
-                                ins.InitVideoAd(true);
                             }
 
                             @Override
@@ -769,9 +769,15 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
                         public void onSuccess(Intent intent) {
                             ins.GetContext().startActivityForResult(intent, RC_ACHIEVEMENT_UI);
                         }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            ins.DoRespCallCppFunc(FUNC_SHOW_ACHIEVEMENT, -1, "f:" + e.toString(), null, null);
+                        }
                     });
         } catch (Exception e) {
-
+            ins.DoRespCallCppFunc(FUNC_SHOW_ACHIEVEMENT, -1, "e:" + e.toString(), null, null);
         }
 
     }

@@ -49,10 +49,10 @@ public class TalkDataSdkUtil extends ThirdSdkUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "{\"result\":-1,\"msg\": " + JSONObject.quote(e.toString()) + " }";
             }
 
-            // Result 0 is returned even when parsing or the SDK call threw; those failures are
-            // only printed.
+            // Result -1 is returned when parsing fails; a failed SDK call is only printed.
             return "{\"result\":0,\"msg\": \"none\" }";
         }
         else if (funcName.equals(FUNC_OPEN_URL)) {
@@ -62,6 +62,7 @@ public class TalkDataSdkUtil extends ThirdSdkUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "{\"result\":-1,\"msg\": " + JSONObject.quote(e.toString()) + " }";
             }
 
             return "{\"result\":0,\"msg\": \"none\" }";
@@ -116,6 +117,7 @@ public class TalkDataSdkUtil extends ThirdSdkUtil {
         }
         catch(Throwable e){
             e.printStackTrace();
+            throw e;
         }
     }
 

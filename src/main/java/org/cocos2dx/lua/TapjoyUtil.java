@@ -85,8 +85,8 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
 
     @Override
     public String DoCallFuncByJni(String func, String params) {
-        // Each known branch returns result 0 even when its inner call throws. Only an unknown
-        // func, or FUNC_CHECK_INIT before connecting, returns -1.
+        // Each known branch returns result 0 even when its SDK call throws. Only an unknown
+        // func, FUNC_CHECK_INIT before connecting, or params that are not JSON text return -1.
         if(func.equals(FUNC_INIT)) {
             try {
                 Init();
@@ -157,13 +157,13 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
         else if(func.equals(FUNC_SPEND_AMOUNT))
         {
             try {
-                // params must be JSON text. A parse error is caught and the reply still says
-                // result 0.
+                // params must be JSON text. A parse error is answered with result -1.
                 JSONObject json = new JSONObject(params);
                 callSpendCurrency(json);
             } catch (Exception e)
             {
                 e.printStackTrace();
+                return "{\"result\":-1,\"msg\": " + JSONObject.quote(e.toString()) + " }";
             }
 
             return "{\"result\":0,\"msg\": \"none\" }";
@@ -176,6 +176,7 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
             } catch (Exception e)
             {
                 e.printStackTrace();
+                return "{\"result\":-1,\"msg\": " + JSONObject.quote(e.toString()) + " }";
             }
             return "{\"result\":0,\"msg\": \"none\" }";
         }
@@ -194,6 +195,7 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
             } catch (Exception e)
             {
                 e.printStackTrace();
+                return "{\"result\":-1,\"msg\": " + JSONObject.quote(e.toString()) + " }";
             }
             return "{\"result\":0,\"msg\": \"none\" }";
         }

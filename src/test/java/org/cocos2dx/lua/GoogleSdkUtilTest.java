@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -115,6 +117,27 @@ public class GoogleSdkUtilTest extends LuaSide {
     }
 
     @Test
+    public void rewardedVideoClosedBeforeTheRewardStillReloads() throws Exception {
+        GoogleSdkUtil.ins.rewardedAd = new RewardedAd(activity, GoogleSdkUtil.VIDEO_ADID) {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show(Activity activity, RewardedAdCallback callback) {
+                callback.onRewardedAdOpened();
+                callback.onRewardedAdClosed();
+            }
+        };
+        google("google_show_video", "{}");
+        assertEquals(List.of(
+                "google_show_video {\"result\":1,\"step\":\"onRewardedAdOpened\"}",
+                "google_show_video {\"result\":1,\"step\":\"onRewardedAdClosed\"}",
+                "google_can_show_video {\"result\":0,\"msg\":\"onRewardedAdLoaded\"}"), lines());
+    }
+
+    @Test
     public void videoAdFailsToLoadForAnEmptyAdUnitId() throws Exception {
         String adUnitId = GoogleSdkUtil.VIDEO_ADID;
         GoogleSdkUtil.VIDEO_ADID = "";
@@ -187,12 +210,14 @@ public class GoogleSdkUtilTest extends LuaSide {
     }
 
     @Test
-    public void leaderboardBeforeSignInFails() throws Exception {
+    public void leaderboardAndAchievementsBeforeSignInFail() throws Exception {
         google("google_logout", "{}");
         google("google_show_leaderboard", "{\"id\":\"floors\"}");
         List<JSONObject> replies = replies("google_show_leaderboard");
         assertEquals("java showLeaderboard", replies.get(0).getString("msg"));
         assertEquals(-1, replies.get(1).getInt("result"));
+        google("google_show_achievement", "{}");
+        assertEquals(-1, replies("google_show_achievement").get(0).getInt("result"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
