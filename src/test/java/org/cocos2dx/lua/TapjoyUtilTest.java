@@ -54,7 +54,7 @@ public class TapjoyUtilTest extends LuaSide {
         assertEquals(-1, spend.getInt("result"));
         assertTrue(spend.getString("msg").startsWith("Balance too low"));
 
-        assertEquals(NONE, tapjoy("tapjoy_spend_amount", "oops"));
+        assertEquals(-1, new JSONObject(tapjoy("tapjoy_spend_amount", "oops")).getInt("result"));
         assertEquals(List.of(), replies("tapjoy_spend_amount"));
     }
 
