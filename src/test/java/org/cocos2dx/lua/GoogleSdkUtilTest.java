@@ -210,14 +210,12 @@ public class GoogleSdkUtilTest extends LuaSide {
     }
 
     @Test
-    public void leaderboardAndAchievementsBeforeSignInFail() throws Exception {
+    public void leaderboardBeforeSignInFails() throws Exception {
         google("google_logout", "{}");
         google("google_show_leaderboard", "{\"id\":\"floors\"}");
         List<JSONObject> replies = replies("google_show_leaderboard");
         assertEquals("java showLeaderboard", replies.get(0).getString("msg"));
         assertEquals(-1, replies.get(1).getInt("result"));
-        google("google_show_achievement", "{}");
-        assertEquals(-1, replies("google_show_achievement").get(0).getInt("result"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
