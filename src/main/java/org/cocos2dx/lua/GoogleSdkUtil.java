@@ -486,13 +486,13 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
         }
     }
 
-    public SkuDetails GetSkuDetailsBy(String productd) {
+    public SkuDetails GetSkuDetailsBy(String productId) {
         SkuDetails found = null;
-        if (mSkuDetailsList != null && productd != null) {
+        if (mSkuDetailsList != null && productId != null) {
             int i = 0;
             while (i < mSkuDetailsList.size()) {
                 SkuDetails skuDetails = mSkuDetailsList.get(i);
-                if (skuDetails.getSku().equals(productd)) {
+                if (skuDetails.getSku().equals(productId)) {
                     found = skuDetails;
                     break;
                 }
