@@ -294,7 +294,7 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
 
             }
         }
-        this.DoCallCppFuncBy(this.FUNC_SHOW_PRODUCT_INFO, json.toString());
+        this.DoCallCppFuncBy(FUNC_SHOW_PRODUCT_INFO, json.toString());
     }
 
     public void UnlockAchievement(final JSONObject json) {
@@ -532,10 +532,10 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
 
     @Override
     public String DoCallFuncByJni(String func, String params) {
-        if (func.equals(this.FUNC_CHECK_IAP)) {
+        if (func.equals(FUNC_CHECK_IAP)) {
             this.CheckIap();
             return "{\"result\":0,\"msg\": \"none\" }";
-        } else if (func.equals(this.FUNC_SHOW_PRODUCT_INFO)) {
+        } else if (func.equals(FUNC_SHOW_PRODUCT_INFO)) {
             JSONObject json = null;
             if (params != null && params.length() > 2) {
                 try {
@@ -546,7 +546,7 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
             }
             this.ShowProductInfo(json);
             return "{\"result\":0,\"msg\": \"none\" }";
-        } else if (func.equals(this.FUNC_PURCHASE_ITEM)) {
+        } else if (func.equals(FUNC_PURCHASE_ITEM)) {
             JSONObject json = null;
             try {
                 json = new JSONObject(params);

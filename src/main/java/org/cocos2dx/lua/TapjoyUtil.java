@@ -329,7 +329,7 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
             public void onSpendCurrencyResponse(String currencyName, int balance) {
 
                 //回调到游戏层
-                ins.DoRespCallCppFunc(ins.FUNC_SPEND_AMOUNT,0,currencyName,"currencyName",currencyName);
+                ins.DoRespCallCppFunc(FUNC_SPEND_AMOUNT,0,currencyName,"currencyName",currencyName);
 
             }
 
@@ -337,7 +337,7 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
             public void onSpendCurrencyResponseFailure(String error) {
 
                 //回调到游戏层
-                ins.DoRespCallCppFunc(ins.FUNC_SPEND_AMOUNT,-1,error,null,null);
+                ins.DoRespCallCppFunc(FUNC_SPEND_AMOUNT,-1,error,null,null);
 
             }
         });
@@ -540,13 +540,13 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
         Tapjoy.awardCurrency(amount, new TJAwardCurrencyListener() {
             @Override
             public void onAwardCurrencyResponse(final String currencyName, final int balance) {
-                ins.DoRespCallCppFunc(ins.FUNC_REWARD_AMOUNT,0,currencyName,"currencyName",currencyName);
+                ins.DoRespCallCppFunc(FUNC_REWARD_AMOUNT,0,currencyName,"currencyName",currencyName);
             }
 
             @Override
             public void onAwardCurrencyResponseFailure(final String error) {
                 // Unlike the spend failure, the error text is not forwarded here.
-                ins.DoRespCallCppFunc(ins.FUNC_REWARD_AMOUNT,-1,null,null,null);
+                ins.DoRespCallCppFunc(FUNC_REWARD_AMOUNT,-1,null,null,null);
             }
         });
     }
