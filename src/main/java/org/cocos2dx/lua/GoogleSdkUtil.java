@@ -210,14 +210,14 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
                     Games.getLeaderboardsClient(GetContext(),
                             GoogleSignIn.getLastSignedInAccount(GetContext())).getLeaderboardIntent(id);
 
-            Task<Intent> task=pendingResult.addOnSuccessListener(new OnSuccessListener<Intent>() {
+            pendingResult.addOnSuccessListener(new OnSuccessListener<Intent>() {
                 @Override
                 public void onSuccess(Intent intent) {
                     ins.GetContext().startActivityForResult(intent, RC_LEADERBOARD_UI);
                     ins.DoRespCallCppFunc(FUNC_SHOW_LEADERBOARD, 0, "", null, null);
                 }
             });
-            task.addOnFailureListener(new OnFailureListener() {
+            pendingResult.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     ins.DoRespCallCppFunc(FUNC_SHOW_LEADERBOARD, -1, "f:" + e.toString(), null, null);
@@ -385,7 +385,6 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
             public void run() {
                 try {
                     if (rewardedAd.isLoaded()) {
-                        AppActivity activityContext = ins.GetContext();
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdOpened() {
@@ -412,7 +411,7 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
                                 ins.DoRespCallCppFunc(FUNC_SHOW_VIDEO_AD, -1, adError.toString(), "step", "onRewardedAdFailedToShow");
                             }
                         };
-                        rewardedAd.show(activityContext, adCallback);
+                        rewardedAd.show(ins.GetContext(), adCallback);
                     } else {
                         ins.DoRespCallCppFunc(FUNC_SHOW_VIDEO_AD, -1, "The rewarded ad wasn't loaded yet.", null, null);
                     }
@@ -592,8 +591,7 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
         } else if (func.equals(FUNC_ERROR_INFO)) {
             return "{\"result\":0,\"msg\": " + JSONObject.quote(this.mErrorInfo) + " }";
         } else if (func.equals(FUNC_CHECK_LOGIN)) {
-            boolean ret = this.CheckLogin();
-            if (ret) {
+            if (this.CheckLogin()) {
                 return "{\"result\":1,\"msg\": \"none\" }";
             } else {
                 return "{\"result\":0,\"msg\": \"none\" }";
@@ -727,8 +725,7 @@ public class GoogleSdkUtil extends ThirdSdkUtil implements PurchasesUpdatedListe
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        boolean successful = task.isSuccessful();
-                        if (successful) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG, "signOut(): success");
                         } else {
                             Toast.makeText(ins.GetContext(), FUNC_LOGOUT + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
