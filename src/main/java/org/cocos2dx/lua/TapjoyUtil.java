@@ -596,19 +596,22 @@ public class TapjoyUtil extends ThirdSdkUtil implements TJGetCurrencyBalanceList
                 TapjoyLog.i("tapjoy","onContentShow for placement " + placement.getName());
                 ins.DoRespCallCppFunc(FUNC_SHOW_OFFERS,1,placement.getName()+" onContentShow ",null,null);
 
-            }   @Override
+            }
 
+            @Override
             public void onContentDismiss(TJPlacement placement) {
 
                 TapjoyLog.i("tapjoy","onContentDismiss for placement " + placement.getName());
                 ins.DoRespCallCppFunc(FUNC_SHOW_OFFERS,0,placement.getName()+" onContentDismiss ",null,null);
 
-            }   @Override
+            }
 
+            @Override
             public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
                 ins.DoRespCallCppFunc(FUNC_SHOW_OFFERS,1,placement.getName()+" onPurchaseRequest ",null,null);
-            }   @Override
+            }
 
+            @Override
             public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
                 ins.DoRespCallCppFunc(FUNC_SHOW_OFFERS,1,placement.getName()+" onRewardRequest ",null,null);
             }
