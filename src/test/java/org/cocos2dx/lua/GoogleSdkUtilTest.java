@@ -21,8 +21,6 @@ import org.junit.Test;
 
 public class GoogleSdkUtilTest extends LuaSide {
 
-    private static final String NONE = "{\"result\":0,\"msg\": \"none\" }";
-
     private String google(String func, String params) {
         return call("google", func, params);
     }

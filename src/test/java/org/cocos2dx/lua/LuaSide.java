@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LuaSide {
+    /** A bridge's answer to a call that it takes: result 0, no message. */
+    protected static final String NONE = "{\"result\":0,\"msg\": \"none\" }";
+
     protected AppActivity activity;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream stdout;

@@ -13,7 +13,7 @@ public class TalkDataSdkUtilTest extends LuaSide {
 
     @Test
     public void onEventSendsTheParametersSortedAsStrings() {
-        assertEquals("{\"result\":0,\"msg\": \"none\" }",
+        assertEquals(NONE,
                 call("talkdata", "talkdata_on_event", "{\"eventId\":\"buy\",\"z\":\"1\",\"a\":2,\"m\":{\"n\":true}}"));
         assertEquals(List.of("talkingdata onEvent buy {a=2, m={\"n\":true}, z=1} (YOUR_TALKINGDATA_APP_ID/google_magic_tower)"), lines());
     }

@@ -13,8 +13,6 @@ import org.junit.Test;
 
 public class TapjoyUtilTest extends LuaSide {
 
-    private static final String NONE = "{\"result\":0,\"msg\": \"none\" }";
-
     private String tapjoy(String func, String params) {
         return call("tapjoy", func, params);
     }
